@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -35,6 +36,8 @@ public class ClockLauncher {
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).create().start().resume().visible().get();
+        boolean landscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        System.out.println(launch.getComponent().getClassName() + " started in " + (landscape ? "landscape" : "portrait"));
         for (int second = 0; second < 3; second++) {
             Thread.sleep(1000);
             shadowOf(Looper.getMainLooper()).idle();

@@ -12,6 +12,7 @@ import android.app.AppOpsManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Process;
 import android.preference.PreferenceManager;
@@ -38,8 +39,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -120,8 +124,7 @@ public class MainActivityTest {
         assertEquals("", text(R.id.h1));
         assertEquals("9:05 AM-", time());
         assertTrue(text(R.id.ss).matches("1[01]"));
-        java.util.Calendar now = java.util.Calendar.getInstance();
-        assertEquals(new java.text.SimpleDateFormat("EEEE d MMM yyyy", java.util.Locale.US).format(now.getTime()),
+        assertEquals(new SimpleDateFormat("EEEE d MMM yyyy", Locale.US).format(new Date()),
                 text(R.id.day) + " " + text(R.id.date) + " " + text(R.id.month) + " " + text(R.id.year));
 
         setClock(21, 5, 10);
@@ -235,7 +238,7 @@ public class MainActivityTest {
     @Test
     public void pauseSilencesTheBeepAndResumeMakesANewPlayer() {
         ActivityController<MainActivity> controller = launch();
-        android.media.MediaPlayer beep = activity.mp1;
+        MediaPlayer beep = activity.mp1;
         controller.pause();
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(beep).getState());
         assertEquals(0f, shadowOf(beep).getLeftVolume(), 0f);

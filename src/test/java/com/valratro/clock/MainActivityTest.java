@@ -223,14 +223,14 @@ public class MainActivityTest {
         assertFalse(visible(R.id.smallicon6));
         assertFalse(preferences().getBoolean("hourly", true));
         setClock(10, 59, 59);
-        tick(1700);
+        tick(2000);
         assertFalse(activity.mp1.isPlaying());
 
         click(R.id.btn4);
         assertTrue(visible(R.id.smallicon6));
         assertTrue(preferences().getBoolean("hourly", false));
         setClock(10, 59, 59);
-        tick(1700);
+        tick(2000);
         assertTrue(activity.mp1.isPlaying());
         assertEquals(R.raw.beepbeep, shadowOf(activity.mp1).getSourceResId());
     }

@@ -93,9 +93,6 @@ public class MainActivity extends Activity {
         // The link movement method is what makes the link in the spanned text open when tapped.
         HyperLink.setMovementMethod(LinkMovementMethod.getInstance());
         HyperLink.setText(Text);
-        
-        ppSize = 22 * (float) (ScaleFactor);
-        HyperLink.setTextSize(TypedValue.COMPLEX_UNIT_PX, ppSize);
 
         // Asks for a rating after five launches, with no minimum number of days.
         AppRate appRate = new AppRate(this).setMinDaysUntilPrompt(0).setMinLaunchesUntilPrompt(5);
@@ -163,6 +160,9 @@ public class MainActivity extends Activity {
         ScaleFactorW = (dpWidth/(double) DESIGNWIDTH); 
 
         ScaleFactorH = (dpHeight/(double) DESIGNHEIGHT);
+        
+        ppSize = 22 * (float) (ScaleFactor);
+        HyperLink.setTextSize(TypedValue.COMPLEX_UNIT_PX, ppSize);
         
         // Create custom font 
         final Typeface font = Typeface.createFromAsset(getAssets(), "DS-DIGIB.ttf");
@@ -637,6 +637,7 @@ public class MainActivity extends Activity {
             {
             	MediaPlayer mp;
             	mp = MediaPlayer.create(MainActivity.this, R.raw.button23);
+            	mp.setOnCompletionListener(MediaPlayer::release);
                 if(mp.isPlaying()){
  	               mp.stop();
  	            	  }
@@ -670,6 +671,7 @@ public class MainActivity extends Activity {
         	  
         	  MediaPlayer mp;
              	mp = MediaPlayer.create(MainActivity.this, R.raw.button23);
+             	mp.setOnCompletionListener(MediaPlayer::release);
                  if(mp.isPlaying()){
   	               mp.stop();
   	            	  }
@@ -703,6 +705,7 @@ public class MainActivity extends Activity {
             {
         	  MediaPlayer mp;
              	mp = MediaPlayer.create(MainActivity.this, R.raw.button23);
+             	mp.setOnCompletionListener(MediaPlayer::release);
                  if(mp.isPlaying()){
   	               mp.stop();
   	            	  }
@@ -755,6 +758,7 @@ public class MainActivity extends Activity {
             {
         	  MediaPlayer mp;
            	mp = MediaPlayer.create(MainActivity.this, R.raw.button23);
+           	mp.setOnCompletionListener(MediaPlayer::release);
                if(mp.isPlaying()){
 	               mp.stop();
 	            	  }
@@ -788,6 +792,7 @@ public class MainActivity extends Activity {
             {
         	  MediaPlayer mp;
            	mp = MediaPlayer.create(MainActivity.this, R.raw.button23);
+           	mp.setOnCompletionListener(MediaPlayer::release);
                if(mp.isPlaying()){
 	               mp.stop();
 	            	  }
@@ -824,6 +829,7 @@ public class MainActivity extends Activity {
         	  
         	  MediaPlayer mp;
            	mp = MediaPlayer.create(MainActivity.this, R.raw.button23);
+           	mp.setOnCompletionListener(MediaPlayer::release);
                if(mp.isPlaying()){
 	               mp.stop();
 	            	  }
@@ -916,9 +922,9 @@ public class MainActivity extends Activity {
         if(hourly){
         	// The 500 ms window matches the timer period, so normally one tick in each hour's
         	// first second passes this test. The isPlaying check keeps a beep that is already
-        	// sounding from being restarted.
+        	// sounding from being restarted, and no beep starts while paused, as mp1 is stopped.
         	if(minutes == 0 && seconds == 0 && milliseconds < 500){
-        		if(!mp1.isPlaying()) {
+        		if(!paused && !mp1.isPlaying()) {
         			mp1.start();
         		}
         	}
@@ -965,6 +971,7 @@ public class MainActivity extends Activity {
     @Override
     public void onDestroy() {
             super.onDestroy();
+            myTimer.cancel();
             mp1.stop();
             mp1.setVolume( (float) 0.0,  (float) 0.0);
     }
@@ -973,6 +980,7 @@ public class MainActivity extends Activity {
     public void onPause() {
             super.onPause();
             // Silences the hourly beep while the activity is not in the foreground.
+            paused = true;
             mp1.stop();
             mp1.setVolume( (float) 0.0,  (float) 0.0);
     }
@@ -982,10 +990,12 @@ public class MainActivity extends Activity {
             super.onResume();
             loadSavedPreferences();
             // onPause stops mp1 and mutes it, and a stopped player cannot start again without
-            // being prepared. A new player is created here at full volume so the hourly beep works
-            // after a pause.
+            // being prepared. The old player is released and a new one created here at full volume
+            // so the hourly beep works after a pause.
+            mp1.release();
             mp1 = MediaPlayer.create(this, R.raw.beepbeep);
         	mp1.setVolume(1,  1);
+        	paused = false;
     }
     
     @SuppressWarnings("deprecation")
@@ -1347,6 +1357,8 @@ public class MainActivity extends Activity {
     View background;
     ImageView ivDisplay, aac_title;
     MediaPlayer mp1;
+    // True until onResume has a fresh mp1, and from onPause on; the timer thread starts no beep then.
+    volatile boolean paused = true;
     Timer myTimer;
     
 	double ScaleFactor = 1.0, ScaleFactorW = 1.0, ScaleFactorH = 1.0;

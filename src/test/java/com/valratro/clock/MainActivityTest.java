@@ -118,7 +118,7 @@ public class MainActivityTest {
 
     @Test
     public void clockScreenShowsTimeDateAndScaledLayout() throws Exception {
-        launch();
+        ActivityController<MainActivity> controller = launch();
         setClock(9, 5, 10);
         tick(600);
         assertEquals("", text(R.id.h1));
@@ -138,6 +138,12 @@ public class MainActivityTest {
         assertEquals(80, activity.findViewById(R.id.btn6).getLayoutParams().height);
         assertEquals(25, activity.findViewById(R.id.smallicon6).getLayoutParams().height);
         assertEquals(R.drawable.screen2, image(R.id.screen));
+
+        // A destroyed screen's clock stops.
+        controller.pause().stop().destroy();
+        setClock(10, 5, 10);
+        tick(600);
+        assertEquals("9:05 -PM", time());
     }
 
     @Test
@@ -218,7 +224,7 @@ public class MainActivityTest {
 
     @Test
     public void hourlyBeepSoundsAtTheTopOfTheHourOnlyWhileOn() throws Exception {
-        launch();
+        ActivityController<MainActivity> controller = launch();
         click(R.id.btn4);
         assertFalse(visible(R.id.smallicon6));
         assertFalse(preferences().getBoolean("hourly", true));
@@ -233,6 +239,16 @@ public class MainActivityTest {
         tick(2000);
         assertTrue(activity.mp1.isPlaying());
         assertEquals(R.raw.beepbeep, shadowOf(activity.mp1).getSourceResId());
+
+        // Paused when the hour turns: no beep, and the clock goes on after resuming.
+        shadowOf(activity.mp1).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT); // throws, as on a device
+        controller.pause();
+        setClock(11, 59, 59);
+        tick(2000);
+        controller.resume();
+        setClock(9, 5, 10);
+        tick(600);
+        assertEquals("9:05 AM-", time());
     }
 
     @Test

@@ -128,38 +128,38 @@ public class MainActivity extends Activity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         
-        int dpHeight = dm.heightPixels ;
-        int dpWidth  = dm.widthPixels;
+        int pxHeight = dm.heightPixels ;
+        int pxWidth  = dm.widthPixels;
         float density  = dm.density;
         
-        // Swaps the values so dpWidth is always the short side and dpHeight the long side. This
+        // Swaps the values so pxWidth is always the short side and pxHeight the long side. This
         // makes ScaleFactor the same in portrait and landscape, e.g. 1920x1080 landscape is
         // treated as 1080x1920.
-        if(dpHeight < dpWidth)
+        if(pxHeight < pxWidth)
         {
-        	dpWidth = dm.heightPixels ;
-            dpHeight  = dm.widthPixels;
+        	pxWidth = dm.heightPixels ;
+            pxHeight  = dm.widthPixels;
         }      
         
         // Takes the smaller of the two ratios to the 1080x1920 design, so the scaled layout fits
         // both sides. For 1080x2340, width gives 1.0 and height 1.21875, so ScaleFactor is 1.0.
         // For 1200x1920 it is again 1.0, this time from the height.
-        if((dpWidth/(double) DESIGNWIDTH) >= (dpHeight/(double) DESIGNHEIGHT))
+        if((pxWidth/(double) DESIGNWIDTH) >= (pxHeight/(double) DESIGNHEIGHT))
         {
-        	ScaleFactor = (dpHeight/(double) DESIGNHEIGHT); 
+        	ScaleFactor = (pxHeight/(double) DESIGNHEIGHT); 
         }
-        else if ((dpWidth/(double) DESIGNWIDTH) <= (dpHeight/(double) DESIGNHEIGHT))	
+        else if ((pxWidth/(double) DESIGNWIDTH) <= (pxHeight/(double) DESIGNHEIGHT))	
         {	
-        	ScaleFactor = (dpWidth/(double) DESIGNWIDTH);
+        	ScaleFactor = (pxWidth/(double) DESIGNWIDTH);
         }
         
         // Ratio of the device density to the design density of 3.0, e.g. density 2.0 gives about
         // 0.667.
         DensityFactor = density/DESIGNDENSITY;
         
-        ScaleFactorW = (dpWidth/(double) DESIGNWIDTH); 
+        ScaleFactorW = (pxWidth/(double) DESIGNWIDTH); 
 
-        ScaleFactorH = (dpHeight/(double) DESIGNHEIGHT);
+        ScaleFactorH = (pxHeight/(double) DESIGNHEIGHT);
         
         ppSize = 22 * (float) (ScaleFactor);
         HyperLink.setTextSize(TypedValue.COMPLEX_UNIT_PX, ppSize);

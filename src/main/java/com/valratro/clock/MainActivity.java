@@ -908,7 +908,7 @@ public class MainActivity extends Activity {
      * be touched from the thread that created them.
      */
     private void UpdateGUI() {
-        i++;
+        updateGuiRuns++;
         c = Calendar.getInstance();
         hours = c.get(Calendar.HOUR);
         minutes = c.get(Calendar.MINUTE);
@@ -1370,7 +1370,7 @@ public class MainActivity extends Activity {
 	final double BMPSCALEFACTOR = 1.1;
 	
 	// TEST VARIABLE
-	int i = 0; // HOW MANY TIMES THE UPDATE GUI RUNS.
+	int updateGuiRuns = 0; // HOW MANY TIMES THE UPDATE GUI RUNS.
 	
     
 	// Setup the runnable

@@ -228,7 +228,7 @@ public class MainActivity extends Activity {
         	rl2.getLayoutParams().height = (int) Math.round(1175 * ScaleFactor);
         	
             // background and ivDisplay are written by setSkin and must be assigned before it runs.
-            background = (View) findViewById (R.id.background);
+            background = findViewById(R.id.background);
         	ivDisplay = (ImageView) findViewById(R.id.screen);
         	
         	setSkin();
@@ -433,7 +433,7 @@ public class MainActivity extends Activity {
         	rl2.getLayoutParams().height = (int) Math.round(820 * ScaleFactor);
         	
         	
-            background = (View) findViewById (R.id.background);
+            background = findViewById(R.id.background);
         	ivDisplay = (ImageView) findViewById(R.id.screen);
         	
         	setSkin();

@@ -224,7 +224,7 @@ public class MainActivity extends Activity {
         	
         	RelativeLayout rl2 = (RelativeLayout) findViewById(R.id.rl2);
         	
-        	rl2.getLayoutParams().width = (int) Math.round(1080 * ScaleFactor);
+        	rl2.getLayoutParams().width = (int) Math.round(DESIGNWIDTH * ScaleFactor);
         	rl2.getLayoutParams().height = (int) Math.round(1175 * ScaleFactor);
         	
             // background and ivDisplay are written by setSkin and must be assigned before it runs.
@@ -233,7 +233,7 @@ public class MainActivity extends Activity {
         	
         	setSkin();
         	
-        	ivDisplay.getLayoutParams().width = (int) Math.round(1080 * ScaleFactor);
+        	ivDisplay.getLayoutParams().width = (int) Math.round(DESIGNWIDTH * ScaleFactor);
         	ivDisplay.getLayoutParams().height = (int) Math.round(1175 * ScaleFactor);
         	
         	aac_title.getLayoutParams().width = (int) Math.round(900 * ScaleFactor);
@@ -429,7 +429,7 @@ public class MainActivity extends Activity {
         	
         	// The landscape layout is sized against a 1920-wide design. Because ScaleFactor comes
         	// from the short side, it still fits the long side.
-        	rl2.getLayoutParams().width = (int) Math.round(1920 * ScaleFactor);
+        	rl2.getLayoutParams().width = (int) Math.round(DESIGNHEIGHT * ScaleFactor);
         	rl2.getLayoutParams().height = (int) Math.round(820 * ScaleFactor);
         	
         	
@@ -438,7 +438,7 @@ public class MainActivity extends Activity {
         	
         	setSkin();
         	
-        	ivDisplay.getLayoutParams().width = (int) Math.round(1920 * ScaleFactor);
+        	ivDisplay.getLayoutParams().width = (int) Math.round(DESIGNHEIGHT * ScaleFactor);
         	ivDisplay.getLayoutParams().height = (int) Math.round(820 * ScaleFactor);
         	
         	aac_title.getLayoutParams().width = (int) Math.round(485 * ScaleFactor);
@@ -1058,7 +1058,7 @@ public class MainActivity extends Activity {
     private void setBright() {
 
         // Writing system settings needs the user's permission on API 23+
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             try
             {

@@ -108,9 +108,9 @@ public class MainActivity extends Activity {
         // the stored value through setScreen.
         if (screen) {
         	// This prevents the screen to turn off.
-        	getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // 128 constant
+        	getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-        	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // 128 constant
+        	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
                
         
@@ -1146,11 +1146,11 @@ public class MainActivity extends Activity {
     private void setScreen() {
     	if(screen) {
     		smallicon5.setVisibility(View.VISIBLE);
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // 128 constant
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     		
     	} else {
     		smallicon5.setVisibility(View.INVISIBLE);
-    		getWindow().clearFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON ); // 128 constant
+    		getWindow().clearFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
     	}
     }
     

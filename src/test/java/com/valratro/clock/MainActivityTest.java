@@ -47,7 +47,7 @@ import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** One test a job, through MainActivity as Robolectric launches it, on a 540x960 display (half the design). */
+/** One test a feature, through MainActivity as Robolectric launches it, on a 540x960 display (half the design). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class MainActivityTest {
